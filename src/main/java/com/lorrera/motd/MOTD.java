@@ -44,8 +44,6 @@ public final class MOTD extends JavaPlugin implements Listener {
 
         // start scheduler
         BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
-        // With a delay of 0 the first run follows right after startup, so the feed is read twice
-        // in a row when the plugin loads.
         scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
         	@Override
         	public void run() {
@@ -55,7 +53,7 @@ public final class MOTD extends JavaPlugin implements Listener {
                 getLatest();
         		
         	}
-        }, 0L, 12000L);
+        }, 12000L, 12000L);
         //12000 ticks = 10 minutes
 	}
 	@Override
@@ -242,12 +240,10 @@ public final class MOTD extends JavaPlugin implements Listener {
 	}
 	
 	public String baseFormat(String message){
+		message = ChatColor.translateAlternateColorCodes('&', message);
 		message = message.replace("@stamp", latest.get("stamp"));
 		message = message.replace("@title", latest.get("title"));
 		message = message.replace("@link", latest.get("link"));
-		// Placeholders are filled in before colour codes are translated, so '&' codes inside feed
-		// text are also turned into colours.
-		message = ChatColor.translateAlternateColorCodes('&', message);
 		
 		return message;
 	}

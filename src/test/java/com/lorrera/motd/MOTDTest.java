@@ -52,8 +52,8 @@ public class MOTDTest {
 
 	@Test
 	void blogShowsTheFirstItem() throws Exception {
-		start("One", CONFIG);
-		assertEquals("\u00a7aOne\nlOne Fri\n", run(0, "blog"));
+		start("Q&amp;A night", CONFIG);
+		assertEquals("\u00a7aQ&A night\nlQ&A night Fri\n", run(0, "blog"));
 	}
 	@Test
 	void forceBroadcastsANewPostOnce() throws Exception {
@@ -86,7 +86,8 @@ public class MOTDTest {
 	void checkEvery12000Ticks() throws Exception {
 		start("One", CONFIG);
 		feed("Two");
-		assertEquals("New Two\n", run(12000));
+		assertEquals("", run(1));
+		assertEquals("New Two\n", run(11999));
 	}
 	@Test
 	void errors() throws Exception {
