@@ -56,7 +56,6 @@ public class Server {
 	}
 	public void console(String line) throws Exception {
 		List<String> words = Arrays.asList(line.trim().split(" +"));
-		CommandSender sender = players.get(words.get(0).replace(":", ""));
 		if (words.get(0).equals("join") && words.size() > 1){
 			Player player = new Player(words.get(1), words.subList(2, words.size()));
 			players.put(player.getName(), player);
@@ -69,6 +68,7 @@ public class Server {
 			}
 			return;
 		}
+		CommandSender sender = players.get(words.get(0).replace(":", ""));
 		if (sender != null && words.get(0).endsWith(":")){
 			words = words.subList(1, words.size());
 		}else{
