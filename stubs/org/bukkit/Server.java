@@ -48,7 +48,7 @@ public class Server {
 	public BukkitScheduler getScheduler(){
 		return scheduler;
 	}
-	public void broadcastMessage(String message){
+	public synchronized void broadcastMessage(String message){
 		for (Player player : players.values()){
 			player.sendMessage(message);
 		}

@@ -8,13 +8,16 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
 	private final List<Runnable> ticks = new ArrayList<Runnable>();
+	public Thread async;
 
-	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period){
+	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period){
 		long[] wait = {delay};
 		ticks.add(() -> {
 			if (--wait[0] <= 0){
 				wait[0] = period;
-				task.run();
+				async = new Thread(task);
+				async.setDaemon(true);
+				async.start();
 			}
 		});
 		return ticks.size();

@@ -44,7 +44,7 @@ public final class MOTD extends JavaPlugin implements Listener {
 
         // start scheduler
         BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
-        scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
+        scheduler.scheduleAsyncRepeatingTask(this, new Runnable() {
         	@Override
         	public void run() {
         		getLogger().info("Running Scheduled News Check...");
@@ -158,8 +158,8 @@ public final class MOTD extends JavaPlugin implements Listener {
 				ln = baseFormat(ln);
 				
 				// placeholders :D
-				ln = ln.replaceAll("@player",player.getName());
-				ln = ln.replaceAll("@display",player.getDisplayName());
+				ln = ln.replace("@player",player.getName());
+				ln = ln.replace("@display",player.getDisplayName());
 
 				// send it.
 				player.sendMessage(ln);

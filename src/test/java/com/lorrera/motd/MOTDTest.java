@@ -86,8 +86,10 @@ public class MOTDTest {
 	void checkEvery12000Ticks() throws Exception {
 		start("One", CONFIG);
 		feed("Two");
-		assertEquals("", run(1));
-		assertEquals("New Two\n", run(11999));
+		assertEquals("", run(11999));
+		server.getScheduler().tick();
+		server.getScheduler().async.join();
+		assertEquals("New Two\n", run(0));
 	}
 	@Test
 	void errors() throws Exception {
