@@ -70,8 +70,7 @@ public final class MOTD extends JavaPlugin implements Listener {
     	if (cmd.getName().equalsIgnoreCase("blog")) {
     		if (args.length == 0){
         		if (isPlayer && !sender.hasPermission("blogmotd.view")){
-            		Player player = (Player) sender;
-                	needPerm(player,"blogmotd.view");
+            		needPerm((Player) sender,"blogmotd.view");
                 	return true;					
         		}else{
         			// send saved.
@@ -90,8 +89,7 @@ public final class MOTD extends JavaPlugin implements Listener {
         		switch(args[0].toLowerCase()) {
         			case "reload": // reloads config
         				if (isPlayer && !sender.hasPermission("blogmotd.reload")){
-        					Player player = (Player) sender;
-                        	needPerm(player,"blogmotd.reload");
+        					needPerm((Player) sender,"blogmotd.reload");
                         	break;
         				}else{
         					// A new feed URL takes effect at the next fetch, not at once.
@@ -101,8 +99,7 @@ public final class MOTD extends JavaPlugin implements Listener {
         				break;
         			case "force": // forces a read of the news
         				if (isPlayer && !sender.hasPermission("blogmotd.force")){
-        					Player player = (Player) sender;
-                        	needPerm(player,"blogmotd.force");
+        					needPerm((Player) sender,"blogmotd.force");
                         	break;
         				}else{
         					sender.sendMessage("Force reading RSS Feed");
@@ -117,8 +114,7 @@ public final class MOTD extends JavaPlugin implements Listener {
     	}else if (cmd.getName().equalsIgnoreCase("motd")) {
     		// resend motd
     		if (isPlayer && sender.hasPermission("blogmotd.motd")){
-    			Player player = (Player) sender;
-    			sendMOTD(player);
+    			sendMOTD((Player) sender);
     		}else if (isPlayer){
     			needPerm((Player) sender,"blogmotd.motd");
     		}
