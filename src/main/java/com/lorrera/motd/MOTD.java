@@ -226,9 +226,9 @@ public final class MOTD extends JavaPlugin implements Listener {
 			if (getConfig().isList(key)){
 				format = getConfig().getStringList(key);
 			}else{
-				String update = getConfig().getString(key);
-				if (!update.equals("")){
-					format.add(update);
+				String value = getConfig().getString(key);
+				if (!value.equals("")){
+					format.add(value);
 				}
 			}
 		}
